@@ -1,0 +1,6 @@
+// Stand-in for the business platform: one message of an operation.
+package kd.bos.entity.operate.result;
+
+public interface IOperateInfo {
+    String getMessage();
+}
