@@ -183,7 +183,7 @@ public class CustomOrgInfoSearchController implements Serializable {
 
             DynamicObjectCollection subCol = CustomOrgTeamStructRepository.getRepository()
                     .queryOriginalCollection("orgteamhisid,orgteam.id,level,structlongnumber"
-                                    , new QFilter[]{fitler4Level, dataFilter, enableFilter});
+                                    , new QFilter[]{fitler4Level, dataFilter, enableFilter, new QFilter("structproject", QCP.equals, structProjectId_r)});
 
             orgList = queryOrg(subCol.stream().collect(Collectors
                     .toMap(dy -> dy.getLong("orgteamhisid"), dy -> dy.getString("structlongnumber"))), classifyid);
@@ -282,19 +282,19 @@ public class CustomOrgInfoSearchController implements Serializable {
      * filteredStructLongNumber从父级一直添加到底层
      */
     private void filterStructLongNumber(List<String> structLongNumberList, List<String> filteredStructLongNumber) {
-        // Requires a non-empty list. Recursion always ends because the shortest entry contains
+        // Requires a non-empty list. Recursion always ends because the shortest entry starts with
         // itself and is removed on every call.
         String leastLengthStructLongNumber = structLongNumberList.get(0);
         // 最短长度的structLongNumber一定应该保留
         filteredStructLongNumber.add(leastLengthStructLongNumber);
 
-        // 将包含leastLengthStructLongNumber的structLongNumber都过滤掉
+        // 将以leastLengthStructLongNumber开头的structLongNumber都过滤掉
         List<String> collect = structLongNumberList
                 .stream()
-                .filter(strcnum -> !strcnum.contains(leastLengthStructLongNumber))
+                .filter(strcnum -> !strcnum.startsWith(leastLengthStructLongNumber))
                 .collect(Collectors.toList());
 
-        // The match uses contains, a substring test, not a prefix test.
+        // The match is a prefix test, so only the long numbers below the kept one are dropped.
         if (collect.size() == 0) {
             return;
         }

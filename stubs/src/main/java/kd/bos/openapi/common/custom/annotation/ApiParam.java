@@ -1,0 +1,17 @@
+// Stand-in for the business platform: describes a parameter of an open-API method.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface ApiParam {
+    String value();
+
+    boolean required() default true;
+
+    String example() default "";
+}
