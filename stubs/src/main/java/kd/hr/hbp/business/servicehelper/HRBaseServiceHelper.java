@@ -46,4 +46,23 @@ public class HRBaseServiceHelper {
         List<DynamicObject> rows = select(fields, new QFilter[] {new QFilter("id", "=", pk)});
         return rows.isEmpty() ? null : rows.get(0);
     }
+
+    /** A new object of the entity, every field empty, id 0. */
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(Schema.type(entityName));
+    }
+
+    /** Stores the objects (new ids where 0), replacing the rows of their ids. */
+    public void save(DynamicObject[] objects) {
+        for (DynamicObject object : objects) {
+            Store.get().save(object);
+        }
+    }
+
+    /** Deletes the rows that meet the filters. */
+    public void deleteByFilter(QFilter[] filters) {
+        for (DynamicObject row : Store.get().query(entityName, filters)) {
+            Store.get().delete(entityName, row.getLong("id"));
+        }
+    }
 }

@@ -1,0 +1,33 @@
+package kd.hr.haos.business.domain.repository.adorg;
+
+import java.util.Collection;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 行政组织架构（haos_adminorgstruct）
+ */
+public class AdminOrgStructRepository {
+    private static final AdminOrgStructRepository INSTANCE = new AdminOrgStructRepository();
+
+    private final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_adminorgstruct");
+
+    private AdminOrgStructRepository() {
+    }
+
+    public static AdminOrgStructRepository getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 某日有效的、上级为给定组织的架构记录（即直接下级）
+     */
+    public DynamicObject[] queryChildStructByParentOrgIds(Date date, Collection<Long> parentOrgIds) {
+        QFilter filter = new QFilter("parentorg", "in", parentOrgIds);
+        filter.and("bsed", "<=", date).and("bsled", ">=", date);
+        return serviceHelper.queryOriginalArray("adminorg, parentorg", new QFilter[] {filter});
+    }
+}
