@@ -30,6 +30,7 @@ import java.util.Set;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -184,6 +185,6 @@ public final class HostRunner {
     }
 
     public static String toJson(Object value) {
-        return JSON.toJSONStringWithDateFormat(value, "yyyy-MM-dd");
+        return JSON.toJSONStringWithDateFormat(value, "yyyy-MM-dd", SerializerFeature.WriteNonStringKeyAsString);
     }
 }

@@ -46,4 +46,23 @@ public class HRBaseServiceHelper {
         List<DynamicObject> rows = select(fields, new QFilter[] {new QFilter("id", "=", pk)});
         return rows.isEmpty() ? null : rows.get(0);
     }
+
+    public DynamicObject loadDynamicObject(Object pk) {
+        return pk == null ? null : Store.get().load(entityName, pk);
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(Schema.type(entityName));
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        Store.get().query(entityName, filters).forEach(row -> Store.get().delete(entityName, row.getLong("id")));
+    }
+
+    public Object[] save(DynamicObject[] objects) {
+        for (DynamicObject object : objects) {
+            Store.get().save(object);
+        }
+        return objects;
+    }
 }

@@ -642,6 +642,11 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       /* 使用组织和多维分录的控编方式、弹性方式、编制维度、编制数及删除校验 */
       baseDataEntryValidate(errMsg, staffBoIn, staffDyn);
 
+      /* 统一编制维度、统一控编方式的控编规则不允许修改编制维度、控编方式 */
+      DynamicObject staffProjectDyn = staffDyn.getDynamicObject("staffproject");
+      unityStaffDimensionValidate(staffBoIn, staffBo, errMsg, staffProjectDyn);
+      unityControlModeValidate(staffBoIn, staffBo, errMsg, staffProjectDyn);
+
       /* 未开启参数时不允许修改过往年月的编制数 */
       pastYearMonthValidate(staffBoIn, staffBo, errMsg, groupIdVsBoMap);
 
@@ -865,9 +870,9 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
     */
    private void staffCountValidate(StringBuilder errMsg, StaffCountBo staffEntryBo) {
       // 校验传入的字段是否在可填范围内
-      for (int i = 1; i < YEAR_STAFF_COUNT; i++) {
-         // Only months 1 to 12 are range-checked here, and the first bad value ends the check with
-         // a single message for this entry.
+      for (int i = 1; i <= YEAR_STAFF_COUNT; i++) {
+         // Months 1 to 12 and the year (key 13) are range-checked here, and the first bad value ends
+         // the check with a single message for this entry.
          Integer count = monthVsGetStaffMap.get(i).apply(staffEntryBo);
          if (!validateIntegerRange(count)) {
             errMsg.append(ResManager.loadKDString("编制数范围为[0, 100000000],请修改；",
@@ -1182,12 +1187,12 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
             // only the key-13 year count.
             int validateMonthRange = 0;
             if (year < curYear) {
-               validateMonthRange = 12;
+               validateMonthRange = YEAR_STAFF_COUNT;
             } else if (year == curYear) {
                // 只校验已经过去的时间！
                validateMonthRange = HRDateTimeUtils.getMonth(date);
             }
-            // validateMonthRange is exclusive. In a past year it is 12, so months 1 to 11 are
+            // validateMonthRange is exclusive. In a past year it is 13, so all twelve months are
             // compared. In the current year the loop stops before the value
             // HRDateTimeUtils.getMonth returns. In a future year it stays 0 and nothing is
             // compared.
@@ -1965,7 +1970,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
 
    /**
     * Groups key field ids by the base entity of each dimension and runs one enabled-only query per
-    * entity. For each entity, the ids from the last use org processed are the ones queried.
+    * entity. For each entity, the ids of all use orgs are queried.
     */
    private Map<String, Map<Long, DynamicObject>> getOtherMultiDiIdDynMap(List<StaffUseOrgBo> useOrgEntryBoList) {
 
@@ -1987,8 +1992,8 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
             final Set<Long> baseDataIds =
                multiDimensionBos.stream().map(StaffMultiDimensionBo::getKeyFieldId).collect(Collectors.toSet());
 
-            // put replaces any set already stored for this entity type.
-            entityTypeDimensionIdMap.put(entityType, baseDataIds);
+            // Ids of every use org and dimension of the same entity type are collected together.
+            entityTypeDimensionIdMap.computeIfAbsent(entityType, key -> new HashSet<>()).addAll(baseDataIds);
          }
       });
 

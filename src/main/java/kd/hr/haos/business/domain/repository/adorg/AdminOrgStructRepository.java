@@ -1,0 +1,30 @@
+package kd.hr.haos.business.domain.repository.adorg;
+
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 行政组织架构（haos_adminorgstruct）
+ */
+public class AdminOrgStructRepository {
+    private static final AdminOrgStructRepository INSTANCE = new AdminOrgStructRepository();
+    private final HRBaseServiceHelper helper = new HRBaseServiceHelper("haos_adminorgstruct");
+
+    private AdminOrgStructRepository() {
+    }
+
+    public static AdminOrgStructRepository getInstance() {
+        return INSTANCE;
+    }
+
+    /** 组织（boid）当前有效的架构信息 */
+    public DynamicObject[] queryEffStructInfoByOrgId(String fields, List<Long> orgIds) {
+        Date now = new Date();
+        QFilter filter = new QFilter("adminorg", "in", orgIds).and("bsed", "<=", now).and("bsled", ">=", now);
+        return helper.queryOriginalArray(fields, new QFilter[] {filter});
+    }
+}
