@@ -628,7 +628,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       Map<String, StaffCountBo> groupIdVsBoMap = getGroupIdVsBoMap(staffBo);
 
       /* 校验使用组织和多维分录必须在已有范围内 */
-      validateKeyFieldRange(staffBo, errMsg, groupIdVsBoMap);
+      validateKeyFieldRange(staffBoIn, errMsg, groupIdVsBoMap);
       if (HRStringUtils.isNotEmpty(errMsg.toString())) {
          return errMsg.toString();
       }
