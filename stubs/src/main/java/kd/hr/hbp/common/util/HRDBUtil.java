@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -83,7 +84,7 @@ public class HRDBUtil {
             statement.execute(ddl.append(')').toString());
         }
         String insert = "INSERT INTO \"" + entity.toUpperCase(Locale.ROOT) + "\" VALUES ("
-                + String.join(", ", java.util.Collections.nCopies(fields.size(), "?")) + ")";
+                + String.join(", ", Collections.nCopies(fields.size(), "?")) + ")";
         try (PreparedStatement statement = connection.prepareStatement(insert)) {
             for (Map<String, Object> plain : Store.get().table(entity).values()) {
                 DynamicObject row = Schema.fromPlain(type, plain);
