@@ -47,6 +47,10 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    public DynamicObject loadDynamicObject(Object pk) {
+        return pk == null ? null : Store.get().load(entityName, pk);
+    }
+
     /** A new object of the entity, every field empty, id 0. */
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(Schema.type(entityName));

@@ -7,7 +7,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * 行政组织仓储
+ * 行政组织仓储（haos_adminorgdetail）
  */
 public class AdOrgRepository {
     private static final AdOrgRepository INSTANCE = new AdOrgRepository();
@@ -24,5 +24,13 @@ public class AdOrgRepository {
     public DynamicObject[] queryOrgInfoByBoId(String fields, List<Long> boIds) {
         QFilter filter = new QFilter("boid", "in", boIds).and("iscurrentversion", "=", Boolean.TRUE);
         return serviceHelper.queryOriginalArray(fields, new QFilter[] {filter});
+    }
+
+    /**
+     * 按组织版本id查询基本字段
+     */
+    public DynamicObject[] queryBaseFieldAdminOrgByIdList(List<Long> idList) {
+        return serviceHelper.queryOriginalArray("id, boid, number, name, enable",
+                new QFilter[] {new QFilter("id", "in", idList)});
     }
 }

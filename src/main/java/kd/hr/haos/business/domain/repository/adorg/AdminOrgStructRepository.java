@@ -2,6 +2,7 @@ package kd.hr.haos.business.domain.repository.adorg;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -29,5 +30,14 @@ public class AdminOrgStructRepository {
         QFilter filter = new QFilter("parentorg", "in", parentOrgIds);
         filter.and("bsed", "<=", date).and("bsled", ">=", date);
         return serviceHelper.queryOriginalArray("adminorg, parentorg", new QFilter[] {filter});
+    }
+
+    /**
+     * 组织（boid）当前有效的架构信息
+     */
+    public DynamicObject[] queryEffStructInfoByOrgId(String fields, List<Long> orgIds) {
+        Date now = new Date();
+        QFilter filter = new QFilter("adminorg", "in", orgIds).and("bsed", "<=", now).and("bsled", ">=", now);
+        return serviceHelper.queryOriginalArray(fields, new QFilter[] {filter});
     }
 }

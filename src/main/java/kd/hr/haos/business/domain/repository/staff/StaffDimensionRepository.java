@@ -28,4 +28,8 @@ public class StaffDimensionRepository {
         return serviceHelper.queryOriginalArray("id, staffdimension, entryentity.staffbill, entryentity.isexiststaffield, entryentity.mapfield",
                 new QFilter[] {filter});
     }
+
+    public DynamicObject[] loadAllDynamicObjectArray() {
+        return serviceHelper.queryOriginalArray("id, number, name, staffdimension, enable", null);
+    }
 }
