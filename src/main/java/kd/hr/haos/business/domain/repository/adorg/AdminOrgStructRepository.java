@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.haos.business.domain.repository.QFilterHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -28,7 +29,7 @@ public class AdminOrgStructRepository {
      */
     public DynamicObject[] queryChildStructByParentOrgIds(Date date, Collection<Long> parentOrgIds) {
         QFilter filter = new QFilter("parentorg", "in", parentOrgIds);
-        filter.and("bsed", "<=", date).and("bsled", ">=", date);
+        filter.and(QFilterHelper.createValidHisVersionFilterByOnePoint(date));
         return serviceHelper.queryOriginalArray("adminorg, parentorg", new QFilter[] {filter});
     }
 
@@ -36,8 +37,7 @@ public class AdminOrgStructRepository {
      * 组织（boid）当前有效的架构信息
      */
     public DynamicObject[] queryEffStructInfoByOrgId(String fields, List<Long> orgIds) {
-        Date now = new Date();
-        QFilter filter = new QFilter("adminorg", "in", orgIds).and("bsed", "<=", now).and("bsled", ">=", now);
+        QFilter filter = new QFilter("adminorg", "in", orgIds).and(QFilterHelper.createValidHisVersionFilterByOnePoint(new Date()));
         return serviceHelper.queryOriginalArray(fields, new QFilter[] {filter});
     }
 }

@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.haos.business.domain.repository.QFilterHelper;
 import kd.hr.haos.business.service.staff.occupy.IStaffOccupyService;
 import kd.hr.haos.common.constants.staff.OrgStaffConstants;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -111,9 +112,7 @@ public class StaffOccupyServiceImpl implements IStaffOccupyService {
     }
 
     private DynamicObject[] queryUseRows(QFilter filter, Date queryDate) {
-        Date date = HRDateTimeUtils.truncateDate(queryDate);
-        QFilter dateFilter = new QFilter("bsed", "<=", date);
-        dateFilter.and("bsled", ">=", date);
+        QFilter dateFilter = QFilterHelper.createValidHisVersionFilterByOnePoint(HRDateTimeUtils.truncateDate(queryDate));
         return new HRBaseServiceHelper("haos_personstaff").queryOriginalArray("id, person", new QFilter[] {filter, dateFilter});
     }
 
