@@ -52,6 +52,9 @@ public class DynamicObject {
                 values.put(name, ref);
                 return ref;
             }
+        } else if ("text".equals(property.getKind()) && value == null) {
+            // 未设置的文本字段取其默认值：空文本
+            return "";
         } else if (property instanceof DynamicCollectionProperty && value == null) {
             value = new DynamicObjectCollection(((DynamicCollectionProperty) property).getItemType());
             values.put(name, value);

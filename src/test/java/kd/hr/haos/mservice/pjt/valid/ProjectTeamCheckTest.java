@@ -142,6 +142,13 @@ public class ProjectTeamCheckTest {
     }
 
     @Test
+    public void addAnswersMissingNumberAsMustInput() {
+        assertEquals("{\"410\":[\"编码不能为空\"],\"420\":[\"编码必须唯一\"]}", add("[{\"boid\": 410, \"name\": \"团队\","
+                + " \"parentorg\": 200, \"establishmentdate\": \"2024-01-01\", \"changescene\": 801}, {\"boid\": 420, \"number\": \"PT01\","
+                + " \"name\": \"团队\", \"parentorg\": 200, \"establishmentdate\": \"2024-01-01\", \"changescene\": 801}]"));
+    }
+
+    @Test
     public void addFindsParentAndCoopLoopsOnlyWhenNothingElseIsWrong() {
         Store.get().put("haos_orgteamquery", new JSONObject().fluentPut("id", 405).fluentPut("boid", 405));
         Store.get().put("haos_orgteamquery", new JSONObject().fluentPut("id", 406).fluentPut("boid", 406));

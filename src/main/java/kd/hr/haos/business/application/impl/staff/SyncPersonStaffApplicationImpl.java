@@ -32,7 +32,8 @@ public class SyncPersonStaffApplicationImpl implements ISyncPersonStaffApplicati
         ownFilter.and("billid", "=", 0L).and("bsled", ">=", start);
         List<Long> deleteIds = new ArrayList<>(10);
         List<DynamicObject> saveList = new ArrayList<>(10);
-        for (DynamicObject row : personStaffHelper.queryOriginalArray("id, bsed, bsled", new QFilter[] {ownFilter})) {
+        for (DynamicObject row : personStaffHelper.queryOriginalArray("id, person, useorg, position, job, bsed, bsled, billid",
+                new QFilter[] {ownFilter})) {
             if (row.getDate("bsed").before(start)) {
                 row.set("bsled", dayBefore);
                 saveList.add(row);

@@ -1,13 +1,13 @@
 package kd.hr.haos.business.service.staff.externalInterface.bean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 编制维度（haos_staffdimension 的id）
  */
 public class StaffDimensionBaseBo {
-    private List<Long> staffDimensionIdList = new ArrayList<>();
+    // null 表示未传入编制维度
+    private List<Long> staffDimensionIdList;
 
     public List<Long> getStaffDimensionIdList() {
         return staffDimensionIdList;

@@ -92,7 +92,9 @@ public class StaffOccupyServiceImpl implements IStaffOccupyService {
         calendar.add(Calendar.YEAR, 1);
         QFilter staffFilter = new QFilter("staff.enable", "=", "1");
         staffFilter.and("staff.year", ">=", yearStart).and("staff.year", "<", calendar.getTime());
-        return new HRBaseServiceHelper(detailEntity).queryOriginalArray("id, staff.staffcycle, controlstrategy, yearstaff",
+        return new HRBaseServiceHelper(detailEntity).queryOriginalArray("id, staff.staffcycle, controlstrategy, yearstaff,"
+                + " monthstaff1, monthstaff2, monthstaff3, monthstaff4, monthstaff5, monthstaff6,"
+                + " monthstaff7, monthstaff8, monthstaff9, monthstaff10, monthstaff11, monthstaff12",
                 new QFilter[] {filter, staffFilter});
     }
 

@@ -1391,8 +1391,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
             // 未传入该使用组织，不需要更新。
             continue;
          }
-         // The incoming dimension list replaces the stored one as is, including null or empty; see
-         // coverStaffDimensionForDyn for how each is written.
+         // A sent dimension list, empty included, replaces the stored one; a null list keeps it.
          coverStaffDimension(staffUseOrgBo, staffUseOrgBoForIn);
          coverStaffControl(staffUseOrgBo, staffUseOrgBoForIn);
 
@@ -1555,13 +1554,14 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
    }
 
    /**
-    * Copies the reference without checks, so null and empty lists keep their distinct meanings for
-    * coverStaffDimensionForDyn.
+    * A null (not sent) list keeps the stored dimensions; a sent list, empty included, replaces them.
     */
    private void coverStaffDimension(StaffDimensionBaseBo staffDimensionBaseBo,
       StaffDimensionBaseBo inStaffDimensionBaseBo) {
       List<Long> staffDimensionIdListForUseOrgBoIn = inStaffDimensionBaseBo.getStaffDimensionIdList();
-      staffDimensionBaseBo.setStaffDimensionIdList(staffDimensionIdListForUseOrgBoIn);
+      if (staffDimensionIdListForUseOrgBoIn != null) {
+         staffDimensionBaseBo.setStaffDimensionIdList(staffDimensionIdListForUseOrgBoIn);
+      }
    }
 
    /* 传入的非空编制数覆盖原值 */

@@ -196,6 +196,22 @@ public class StaffExternalServiceImplTest {
     }
 
     @Test
+    public void countOnlyChangeKeepsDimensions() {
+        StaffUseOrgBo before = query(5000L).get(200L);
+        assertTrue(service.saveStaff(bo("{'staffId':5000,'useOrgEntryBoList':[{'adminOrgBoId':200,'monthStaff12':22}]}"))
+            .isSuccess());
+        StaffBo staff = (StaffBo) service.queryStaffById(5000L).getData();
+        assertEquals(JSON.parseArray(DIMS, Long.class), staff.getStaffDimensionIdList());
+        StaffUseOrgBo after = query(5000L).get(200L);
+        assertEquals(Integer.valueOf(22), after.getMonthStaff12());
+        assertEquals(before.getStaffDimensionIdList(), after.getStaffDimensionIdList());
+        assertEquals(keys(before.getPositionDimensionBoList()), keys(after.getPositionDimensionBoList()));
+        assertEquals(keys(before.getJobDimensionBoList()), keys(after.getJobDimensionBoList()));
+        assertEquals(keys(before.getLaborDimensionBoList()), keys(after.getLaborDimensionBoList()));
+        assertEquals(keys(before.getMultiDimensionMap().get(1040L)), keys(after.getMultiDimensionMap().get(1040L)));
+    }
+
+    @Test
     public void validateRules() {
         assertEquals("staffid 未填写；存在使用组织adminOrgBoId未填写；存在岗位分录keyFieldId未填写；存在职位分录keyFieldId未填写；"
             + "存在用工关系类型分录keyFieldId未填写；", validate("{'useOrgEntryBoList':[{'positionDimensionBoList':[{}],"
@@ -220,6 +236,8 @@ public class StaffExternalServiceImplTest {
         assertEquals("统一编制维度，不允许修改编制维度；统一控编方式时，不允许修改控编方式；", validate("{'staffId':5004,"
             + "'staffDimensionIdList':[1020],'useOrgEntryBoList':[{'adminOrgBoId':300,'staffDimensionIdList':[1010],"
             + "'staffControlStrategy':'2'}]}"));
+        // 未传编制维度时不校验统一编制维度
+        assertEquals("", validate("{'staffId':5004,'useOrgEntryBoList':[{'adminOrgBoId':300,'monthStaff12':5}]}"));
     }
 
     @Test
