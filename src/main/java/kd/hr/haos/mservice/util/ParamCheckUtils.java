@@ -148,6 +148,7 @@ public class ParamCheckUtils {
                 .collect(Collectors.toSet());
         DynamicObject[] dys = queryFunction.apply(boidSet);
         List<Long> boList = Arrays.stream(dys).map(dy -> dy.getLong("boid"))
+                .distinct()
                 .collect(Collectors.toList());
 
         CheckResult<String> checkResult = new CheckResult<>();

@@ -79,6 +79,11 @@ public class ParamCheckUtilsTest {
         List<Map<String, Object>> fresh = Collections.singletonList(row("boid", 99L));
         assertTrue(ParamCheckUtils.boidExistCheck(fresh, query).isSuccess());
         assertTrue(ParamCheckUtils.boidNotExistCheck(Arrays.asList(row("boid", 11L), row("boid", 13L)), query).isSuccess());
+        // 一个BOID查到多个版本时，按去重后的BOID比较
+        Store.get().put("haos_adminorgdetail", row("id", 111L, "boid", 11L, "number", "A"));
+        assertTrue(ParamCheckUtils.boidNotExistCheck(Arrays.asList(row("boid", 11L), row("boid", 13L)), query).isSuccess());
+        assertEquals(Collections.singletonList("在本批次中有不存在BOID：[12]。"), ParamCheckUtils.boidNotExistCheck(
+                Arrays.asList(row("boid", 11L), row("boid", 12L)), query).getKeyVsMsg().get("0"));
     }
 
     @Test

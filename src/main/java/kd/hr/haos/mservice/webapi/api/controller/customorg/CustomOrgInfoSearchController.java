@@ -173,12 +173,14 @@ public class CustomOrgInfoSearchController implements Serializable {
             logger.info(String.format(Locale.ROOT, "After filter structlongnumbers are: %s", filteredStructLongNumberList));
 
             // The list is non-empty because structCol was checked above. Each kept long number
-            // becomes a prefix LIKE, ORed together, so a node and everything below it are
-            // returned.
-            QFilter fitler4Level = new QFilter("structlongnumber", QCP.like, filteredStructLongNumberList.get(0) + "%");
+            // matches itself and, by a LIKE on itself and the "." separator, everything below it,
+            // ORed together, so a node and everything below it are returned, not its siblings.
+            QFilter fitler4Level = new QFilter("structlongnumber", QCP.equals, filteredStructLongNumberList.get(0))
+                    .or("structlongnumber", QCP.like, filteredStructLongNumberList.get(0) + ".%");
 
             for (int i = 1; i < filteredStructLongNumberList.size(); i++) {
-                fitler4Level.or("structlongnumber",QCP.like, filteredStructLongNumberList.get(i) + "%");
+                fitler4Level.or("structlongnumber", QCP.equals, filteredStructLongNumberList.get(i))
+                        .or("structlongnumber",QCP.like, filteredStructLongNumberList.get(i) + ".%");
             }
 
             DynamicObjectCollection subCol = CustomOrgTeamStructRepository.getRepository()
@@ -282,19 +284,20 @@ public class CustomOrgInfoSearchController implements Serializable {
      * filteredStructLongNumber从父级一直添加到底层
      */
     private void filterStructLongNumber(List<String> structLongNumberList, List<String> filteredStructLongNumber) {
-        // Requires a non-empty list. Recursion always ends because the shortest entry starts with
-        // itself and is removed on every call.
+        // Requires a non-empty list. Recursion always ends because the shortest entry is itself
+        // and is removed on every call.
         String leastLengthStructLongNumber = structLongNumberList.get(0);
         // 最短长度的structLongNumber一定应该保留
         filteredStructLongNumber.add(leastLengthStructLongNumber);
 
-        // 将以leastLengthStructLongNumber开头的structLongNumber都过滤掉
+        // 将leastLengthStructLongNumber自身及其下级的structLongNumber都过滤掉
         List<String> collect = structLongNumberList
                 .stream()
-                .filter(strcnum -> !strcnum.startsWith(leastLengthStructLongNumber))
+                .filter(strcnum -> !(strcnum + ".").startsWith(leastLengthStructLongNumber + "."))
                 .collect(Collectors.toList());
 
-        // The match is a prefix test, so only the long numbers below the kept one are dropped.
+        // The match is a prefix test up to the "." separator, so only the kept one and the long
+        // numbers below it are dropped, not its siblings.
         if (collect.size() == 0) {
             return;
         }

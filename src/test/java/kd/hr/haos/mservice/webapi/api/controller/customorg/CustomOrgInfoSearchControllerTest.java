@@ -65,6 +65,7 @@ public class CustomOrgInfoSearchControllerTest {
         org(506, 506, "F", 505L, B, E);
         org(507, 507, "G", 506L, B, E);
         org(508, 508, "H", 501L, B, E);
+        org(509, 509, "I", 501L, "2023-01-01", E);
         struct(601, 2001, 501, 501, "1", B, E, "1");
         struct(602, 2001, 502, 502, "1.1", "2023-01-01", E, "1");
         struct(6021, 2001, 502, 5021, "1.1", B, "2022-12-31", "1");
@@ -73,6 +74,8 @@ public class CustomOrgInfoSearchControllerTest {
         struct(606, 2001, 506, 506, "2.1", B, E, "1");
         struct(607, 2001, 507, 507, "2.1.1", B, E, "1");
         struct(608, 2001, 508, 508, "1.3", B, E, "0");
+        // 509 与 502 同级，长编码以 502 的长编码开头
+        struct(609, 2001, 509, 509, "1.10", "2023-01-01", E, "1");
         // 架构二：同样的组织、同样的长编码
         struct(701, 2002, 501, 501, "1", B, E, "1");
         struct(702, 2002, 502, 502, "1.1", B, E, "1");
@@ -89,7 +92,7 @@ public class CustomOrgInfoSearchControllerTest {
     }
 
     @Test
-    public void subordinatesFromRunnerKeepToProjectAndPrefixOnlyLongNumbers() {
+    public void subordinatesFromRunnerKeepToProjectAndPrefixOnlyLongNumbers() throws Exception {
         JSONObject request = new JSONObject();
         request.put("data", data);
         request.put("calls", JSONArray.parseArray("[{\"service\": \"" + CustomOrgInfoSearchController.class.getName()
@@ -98,6 +101,8 @@ public class CustomOrgInfoSearchControllerTest {
         JSONArray orgList = line.getJSONObject("result").getJSONObject("data").getJSONArray("orglist");
         assertEquals(Arrays.asList(502L, 503L, 507L), orgList.stream().map(o -> ((JSONObject) o).getLong("id")).sorted().collect(Collectors.toList()));
         assertEquals("SP01", line.getJSONObject("result").getJSONObject("data").getString("structprojectnumber"));
+        assertEquals(Arrays.asList(502L, 503L, 509L), ids(controller.getCusOrgInfoByStructproject(2001L, null,
+                Arrays.asList(502L, 509L), null, true, null)));
     }
 
     @Test
