@@ -166,7 +166,7 @@ public class HAOSStaffService implements IHAOSStaffService {
     }
 
     @Override
-    public StaffResponse<String> saveStaffCase(List<Map<String, Object>> params) {
+    public StaffResponse<Map<String, Object>> saveStaffCase(List<Map<String, Object>> params) {
         LOG.info("saveStaffCase param:  depEmpIdList={}", params);
         if (CollectionUtils.isEmpty(params)) {
             return StaffResponse.error("saveStaffCase param wrong");
@@ -265,7 +265,7 @@ public class HAOSStaffService implements IHAOSStaffService {
             } else {
                 // 更新
                 if (personnel != (staffCase.getLong("personnel.id"))) {
-                    failDataMap.put(personnel, Collections.singletonList(String.format(Locale.ROOT, ResManager.loadKDString("不可修改员工。", "HAOSStaffService_2", "hrmp-haos-mservice"), personnel)));
+                    failDataMap.put(id, Collections.singletonList(String.format(Locale.ROOT, ResManager.loadKDString("不可修改员工。", "HAOSStaffService_2", "hrmp-haos-mservice"), personnel)));
                     continue;
                 }
                 staffCase.set("bsed", bsed);

@@ -173,22 +173,23 @@ public class HAOSStaffServiceTest {
                 param("personnel", "800", "bsed", "2025-01-01"), param("id", 90L, "personnel", 800L, "bsed", "2025-01-01"),
                 param("id", 90L, "personnel", 801L, "bsed", "2025-01-01"), param("personnel", 899L, "bsed", "2025-01-01"),
                 param("personnel", 802L, "bsed", "2025-01-01"), param("id", 71L, "personnel", 801L, "bsed", "2025-01-01"));
-        Map<String, Map<Long, Object>> data = (Map<String, Map<Long, Object>>) (Object) service.saveStaffCase(params).getData();
-        long newId = data.get("successData").keySet().stream().filter(id -> id != 70L).findFirst().get();
-        assertEquals(2, data.get("successData").size());
+        Map<String, Object> data = service.saveStaffCase(params).getData();
+        Map<Long, Object> success = (Map<Long, Object>) data.get("successData");
+        long newId = success.keySet().stream().filter(id -> id != 70L).findFirst().get();
+        assertEquals(2, success.size());
         assertEquals(Arrays.asList("70:2025-02-01~2025-12-31:801", "71:2024-01-01~null:800", newId + ":2025-01-01~2999-12-31:800"),
                 rows("haos_staffcase", "personnel"));
         DynamicObject created = Store.get().load("haos_staffcase", newId);
         assertEquals("P900|900|100|新|1|C", String.join("|", created.getString("number"), "" + created.getLong("person.id"),
                 "" + created.getLong("adminorg.id"), created.getString("description"), created.getString("enable"), created.getString("status")));
-        Map<Long, Object> fail = data.get("failData");
-        assertEquals(Arrays.asList(90L, 801L, newId + 1, newId + 2, newId + 3, newId + 4), fail.keySet().stream().sorted().collect(Collectors.toList()));
+        Map<Long, Object> fail = (Map<Long, Object>) data.get("failData");
+        assertEquals(Arrays.asList(71L, 90L, newId + 1, newId + 2, newId + 3, newId + 4), fail.keySet().stream().sorted().collect(Collectors.toList()));
         assertTrue(fail.get(newId + 1).toString().contains("必填"));
         assertTrue(fail.get(newId + 2).toString().contains("Long类型"));
         assertEquals(Collections.singletonList("未查询到部门人员id：899的任职经历数据。"), fail.get(newId + 3));
         assertEquals(Collections.singletonList("“工号”不能为空"), fail.get(newId + 4));
         assertEquals(Collections.singletonList("传入的数据中有重复的id。"), fail.get(90L));
-        assertEquals(Collections.singletonList("不可修改员工。"), fail.get(801L));
+        assertEquals(Collections.singletonList("不可修改员工。"), fail.get(71L));
         assertFalse(service.saveStaffCase(new ArrayList<>()).isSuccess());
     }
 

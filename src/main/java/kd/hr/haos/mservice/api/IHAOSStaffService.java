@@ -47,7 +47,7 @@ public interface IHAOSStaffService {
     /**
      * 保存编制案例
      */
-    StaffResponse<String> saveStaffCase(List<Map<String, Object>> params);
+    StaffResponse<Map<String, Object>> saveStaffCase(List<Map<String, Object>> params);
 
     /**
      * 单据终止时释放其预占的编制

@@ -16,7 +16,7 @@ public class StaffResponse<T> implements Serializable {
         this.errorMessage = errorMessage;
     }
 
-    public static <T> StaffResponse<T> success(Object data) {
+    public static <T> StaffResponse<T> success(T data) {
         return new StaffResponse<>(true, data, null);
     }
 

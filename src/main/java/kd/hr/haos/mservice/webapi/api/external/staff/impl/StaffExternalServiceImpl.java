@@ -114,7 +114,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       monthVsGetStaffMap.put(12, StaffCountBo::getMonthStaff12);
       monthVsGetStaffMap.put(YEAR_STAFF_COUNT, StaffCountBo::getYearStaff);
       enableVsNameMap.put("1", ResManager.loadKDString("启用", "DutyOrgOccupyChain_1", "hrmp-haos-mservice"));
-      enableVsNameMap.put("0", ResManager.loadKDString("禁用", "DutyOrgOccupyChain_1", "hrmp-haos-mservice"));
+      enableVsNameMap.put("0", ResManager.loadKDString("禁用", "DutyOrgOccupyChain_2", "hrmp-haos-mservice"));
       // -1 is the marker for "clear this count" at write time.
       this.negative = -1;
       // 获取所有的编制周期信息
@@ -651,7 +651,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       pastYearMonthValidate(staffBoIn, staffBo, errMsg, groupIdVsBoMap);
 
       /* 若存在使用组织无下级时仅管辖组织小计值不允许修改 */
-      yearStaffNumWithSubValidate(staffBoIn, errMsg);
+      yearStaffNumWithSubValidate(staffBoIn, staffBo, errMsg);
       return errMsg.toString();
    }
 
@@ -919,10 +919,12 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
     *
     * @param staffBoIn
     *
+    * @param staffBo
+    *
     * @param errMsg
     */
-   private void yearStaffNumWithSubValidate(StaffBo staffBoIn, StringBuilder errMsg) {
-      Map<Long, StaffUseOrgBo> adminOrgBoIdVsBoMap = staffBoIn.getUseOrgEntryBoList().stream()
+   private void yearStaffNumWithSubValidate(StaffBo staffBoIn, StaffBo staffBo, StringBuilder errMsg) {
+      Map<Long, StaffUseOrgBo> adminOrgBoIdVsBoMap = staffBo.getUseOrgEntryBoList().stream()
          .collect(Collectors.toMap(StaffUseOrgBo::getAdminOrgBoId, bo -> bo));
       for (StaffUseOrgBo inUseOrgEntryBo : staffBoIn.getUseOrgEntryBoList()) {
          Long adminOrgBoId = inUseOrgEntryBo.getAdminOrgBoId();
@@ -930,7 +932,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
          Boolean hasSub = useOrgEntryBo.getHasSub();
          Integer yearStaffNumWithSub = inUseOrgEntryBo.getYearStaffNumWithSub();
          if (!hasSub && yearStaffNumWithSub != null
-            && yearStaffNumWithSub.equals(useOrgEntryBo.getYearStaffNumWithSub())) {
+            && !yearStaffNumWithSub.equals(useOrgEntryBo.getYearStaffNumWithSub())) {
 
             errMsg.append(ResManager.loadKDString("当前组织没有下级，不允许修改年度编制总额；",
                "StaffExternalServiceImpl_13", "hrmp-haos-mservice"));
@@ -1178,7 +1180,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
                   }
                   List<StaffMultiDimensionBo> allMultiDimensionBos = getAllMultiDimensionBos(inUseOrgEntryBo);
                   pastYearValidateForMul(errMsg, groupIdVsBoMap, allMultiDimensionBos, YEAR_STAFF_COUNT,
-                     staffCycleId);
+                     staffCycleId, adminOrgBoId);
 
                }
             }
@@ -1212,7 +1214,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
                            "StaffExternalServiceImpl_19", "hrmp-haos-mservice"));
                   }
                   List<StaffMultiDimensionBo> allMultiDimensionBos = getAllMultiDimensionBos(inStaffUseOrgBo);
-                  pastYearValidateForMul(errMsg, groupIdVsBoMap, allMultiDimensionBos, i, staffCycleId);
+                  pastYearValidateForMul(errMsg, groupIdVsBoMap, allMultiDimensionBos, i, staffCycleId, adminOrgBoId);
                }
             }
          }
@@ -1225,12 +1227,12 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
     * sent for that period. The message wording follows the cycle type.
     */
    private void pastYearValidateForMul(StringBuilder errMsg, Map<String, StaffCountBo> groupIdVsBoMap,
-      List<StaffMultiDimensionBo> multiDimensionBoList, int month, Long staffCycleId) {
+      List<StaffMultiDimensionBo> multiDimensionBoList, int month, Long staffCycleId, Long adminOrgBoId) {
       for (StaffMultiDimensionBo multiDimensionBo : multiDimensionBoList) {
-         String groupId = "" + multiDimensionBo.getAdminOrgBoId() + multiDimensionBo.getKeyFieldId();
+         String groupId = "" + adminOrgBoId + multiDimensionBo.getKeyFieldId();
          Integer inMultiMonthStaff = monthVsGetStaffMap.get(month).apply(multiDimensionBo);
-         // Here the group key is built from the entry's own adminOrgBoId, not from its parent use
-         // org. Incoming entries without that field therefore get a key that starts with "null".
+         // The group key is built from the parent use org's adminOrgBoId, as getGroupIdVsBoMap
+         // builds it, so incoming entries need not carry their own.
          if (Objects.isNull(groupIdVsBoMap.get(groupId))) { // 在已有数据里面没有找到对应的多维分录信息
             if (inMultiMonthStaff != null) {
                if (staffCycleId.equals(STAFF_CYCLE_YEAR)) {
@@ -1439,6 +1441,13 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
          Map<String, StaffMultiDimensionBo> groupKeyVsDimensionBoMap =
             multiDimensionBosExcludePos.stream()
                .collect(Collectors.toMap(bo -> "" + bo.getAdminOrgBoId() + bo.getKeyFieldId(), bo -> bo));
+         // 传入的分录未填维度id时，取其所在分录列表的维度（职位1020，用工关系类型1050）
+         staffUseOrgBoForIn.getJobDimensionBoList().stream().filter(bo -> bo.getDimensionId() == null)
+            .forEach(bo -> bo.setDimensionId(1020L));
+         staffUseOrgBoForIn.getLaborDimensionBoList().stream().filter(bo -> bo.getDimensionId() == null)
+            .forEach(bo -> bo.setDimensionId(1050L));
+         staffUseOrgBoForIn.getMultiDimensionMap().forEach((dimensionId, bos) -> bos.stream()
+            .filter(bo -> bo.getDimensionId() == null).forEach(bo -> bo.setDimensionId(dimensionId)));
          List<StaffMultiDimensionBo> multiDimensionBosExcludePosForIn =
             getMultiDimensionBosExcludePos(staffUseOrgBoForIn);
          coverMultiDimensionBo(staffUseOrgBo, multiDimensionBosExcludePos, groupKeyVsDimensionBoMap,
@@ -1452,7 +1461,8 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
    /**
     * Merges incoming non-position entries into the stored use org. Matched entries are updated in
     * place. Unmatched entries are added as new, taking empty control fields from the use org. The
-    * lookup key is adminOrgBoId followed by keyFieldId, for example "12" + "345" = "12345".
+    * lookup key is the use org's adminOrgBoId followed by keyFieldId, for example "12" + "345" =
+    * "12345".
     */
    private void coverMultiDimensionBo(StaffUseOrgBo staffUseOrgBo,
       List<StaffMultiDimensionBo> multiDimensionBoList,
@@ -1472,7 +1482,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
 
          Long keyFieldIdForIn = multiDimensionBoForIn.getKeyFieldId();
          StaffMultiDimensionBo laborDimensionBo = groupKeyVsLaborDimensionBoMap
-            .get("" + multiDimensionBoForIn.getAdminOrgBoId() + keyFieldIdForIn);
+            .get("" + staffUseOrgBo.getAdminOrgBoId() + keyFieldIdForIn);
          if (Objects.isNull(laborDimensionBo)) {
             // 这种情况，就新增
             if (longIsNullOrZero(multiDimensionBoForIn.getEntryId())) {
@@ -1493,8 +1503,8 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
             // 职位，维度ID是1020
             Long dimensionIdIn = multiDimensionBoForIn.getDimensionId();
             // Routes new entries by dimension id: 1020 goes to the job list, 1050 to the labor
-            // list, and any other id to multiDimensionMap under that id. A null dimension id fails
-            // this unboxing comparison.
+            // list, and any other id to multiDimensionMap under that id. The caller has filled a
+            // missing dimension id from the list the entry was sent in.
             if (1020L == dimensionIdIn) {
                staffUseOrgBo.getJobDimensionBoList().add(multiDimensionBoForIn);
             } else if (1050L == dimensionIdIn) {

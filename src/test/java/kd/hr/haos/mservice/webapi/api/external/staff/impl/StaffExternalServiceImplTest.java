@@ -166,7 +166,7 @@ public class StaffExternalServiceImplTest {
             + ",'useOrgEntryBoList':[{'adminOrgBoId':100,'monthStaff12':-1,'staffDimensionIdList':" + DIMS + "},"
             + "{'adminOrgBoId':200,'monthStaff12':8,'staffDimensionIdList':" + DIMS + ",'positionDimensionBoList':"
             + "[{'keyFieldId':7001,'monthStaff12':3}],'jobDimensionBoList':[{'keyFieldId':8002,'dimensionId':1020,"
-            + "'adminOrgBoId':200,'monthStaff12':1}]},"
+            + "'adminOrgBoId':200,'monthStaff12':1},{'keyFieldId':8001,'dimensionId':1020,'monthStaff12':2}]},"
             + "{'adminOrgBoId':300,'staffControlStrategy':'4','staffDimensionIdList':[1010]}]}"));
         assertTrue(result.getMessage(), result.isSuccess());
         Map<Long, StaffUseOrgBo> useOrgs = query(5000L);
@@ -236,6 +236,10 @@ public class StaffExternalServiceImplTest {
         assertEquals("统一编制维度，不允许修改编制维度；统一控编方式时，不允许修改控编方式；", validate("{'staffId':5004,"
             + "'staffDimensionIdList':[1020],'useOrgEntryBoList':[{'adminOrgBoId':300,'staffDimensionIdList':[1010],"
             + "'staffControlStrategy':'2'}]}"));
+        // 有下级的组织可修改年度编制总额，无下级的不可
+        assertEquals("", validate("{'staffId':5000,'useOrgEntryBoList':[{'adminOrgBoId':100,'yearStaffNumWithSub':25}]}"));
+        assertEquals("当前组织没有下级，不允许修改年度编制总额；",
+            validate("{'staffId':5000,'useOrgEntryBoList':[{'adminOrgBoId':300,'yearStaffNumWithSub':7}]}"));
         // 未传编制维度时不校验统一编制维度
         assertEquals("", validate("{'staffId':5004,'useOrgEntryBoList':[{'adminOrgBoId':300,'monthStaff12':5}]}"));
     }
@@ -248,6 +252,10 @@ public class StaffExternalServiceImplTest {
         assertEquals("不能修改过往年份编制数；", validate(pastYear));
         assertEquals("不能修改过往月份编制数；", validate(pastMonth));
         assertEquals("", validate(pastMonth.replace("9}", "4}")));
+        // 多维分录未带组织id时按所在使用组织比较，未改的过往月份编制数可以传入
+        put("haos_muldimendetail", "id", 5321L, "staff", 5003L, "useorg", 300L, "job", 8001L, "monthstaff1", 2);
+        assertEquals("", validate("{'staffId':5003,'useOrgEntryBoList':[{'adminOrgBoId':300,'jobDimensionBoList':"
+            + "[{'keyFieldId':8001,'monthStaff1':2}]}]}"));
         put("bos_sysparameter", "id", 1L, "org", 300L, "key", "staffpastmonthmodify", "value", "true");
         assertEquals("", validate(pastYear));
         assertEquals("", validate(pastMonth));
