@@ -149,7 +149,7 @@ public class AbstractCheckHelper {
         List<CycleCheckResultWithType> cycleCheckResults = doBatchCheckCoopRelIsRinged();
         cycleCheckResults.stream().filter(CycleCheckResult::isCycled).forEach(cycleCheckResult -> {
             // 上级组织封闭循环
-            if (cycleCheckResult.getRelTypeId() == 1010L) {
+            if (cycleCheckResult.getRelTypeId() == ProjectGroupValidHelper.PARENT_REL_TYPE) {
                 String msg = ResManager.loadKDString("不能选择自己的下级作为上级组织。", "AbstractCheckHelper_17", "hrmp-haos-mservice", new Object[]{});
                 addMsg(cycleCheckResult.getStartBo(), msg);
             } else {
@@ -248,7 +248,7 @@ public class AbstractCheckHelper {
         // findAny reports only one repeated type per team, even when several repeat. Rows with no
         // type are left to checkEntryMustInput.
         Optional<Map.Entry<Long, Long>> repeatRelTypeCountOpt = relTypeIdVsCount.entrySet().stream()
-                .filter(relTypeIdVsCount0 -> relTypeIdVsCount0.getValue() > 1)
+                .filter(relTypeCount -> relTypeCount.getValue() > 1)
                 .findAny();
         if (repeatRelTypeCountOpt.isPresent()) {
             long relTypeId = repeatRelTypeCountOpt.get().getKey();
@@ -391,7 +391,7 @@ public class AbstractCheckHelper {
         return boVsOtFirstEffDate;
     }
 
-    private List<DynamicObject> getRootPjtUnderSameAdOrgHisDataList(long aLong) {
+    private List<DynamicObject> getRootPjtUnderSameAdOrgHisDataList(long adOrgBoId) {
         if (boVsRootPjtUnderSameAdOrgHisDataList == null) {
             Date minDate = LocalDateRangeUtils.getMinDate(pjtList.stream().map(dy -> dy.getDate("bsed")).collect(Collectors.toList()));
             Set<Long> adOrgBoList = pjtList.stream().filter(dy -> projectInfoService.isRootProjectTeam(dy))
@@ -399,7 +399,7 @@ public class AbstractCheckHelper {
             DynamicObject[] dynamicObjects = PRJOrgRepository.getInstance().queryRootProjectTeamWithSameAdOrg("boid, parentorg, projectname, projectnumber, bsed, bsled", adOrgBoList, minDate);
             boVsRootPjtUnderSameAdOrgHisDataList = Stream.concat(Arrays.stream(dynamicObjects), pjtList.stream()).collect(Collectors.groupingBy(dy -> dy.getLong("parentorg.id")));
         }
-        return boVsRootPjtUnderSameAdOrgHisDataList.getOrDefault(aLong, Collections.emptyList());
+        return boVsRootPjtUnderSameAdOrgHisDataList.getOrDefault(adOrgBoId, Collections.emptyList());
     }
 
     public Map<Long, String> getCoopRelTypeIdVsName() {

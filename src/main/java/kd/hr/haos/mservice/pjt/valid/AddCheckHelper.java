@@ -1,7 +1,5 @@
 package kd.hr.haos.mservice.pjt.valid;
 
-import com.google.common.collect.Streams;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -120,7 +118,7 @@ public class AddCheckHelper extends AbstractCheckHelper {
             // parent may be another row of the same batch. A boid found in two sources makes toMap
             // throw IllegalStateException.
             boVsCurrentVersionOrg = Stream.of(Arrays.stream(parentPjts), pjtList.stream(), Arrays.stream(parentAdOrgs))
-                    .flatMap(s -> Streams.concat(s))
+                    .flatMap(s -> s)
                     .collect(Collectors.toMap(dy -> dy.getLong("boid"), dy -> dy));
         }
         return boVsCurrentVersionOrg;

@@ -1,8 +1,6 @@
 package kd.hr.haos.mservice.pjt.valid;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -90,11 +88,7 @@ public class DisableCheckHelper extends AbstractCheckHelper {
 
     private Map<Long, DynamicObject> getBoVsCurrentVersionOrg() {
         if (boVsCurrentVersionOrg == null) {
-            Set<Long> boIdSet = pjtList.stream().map(dy -> {
-                List<Long> result = new ArrayList<>();
-                result.add(dy.getLong("boid"));
-                return result;
-            }).flatMap(Collection::stream).collect(Collectors.toSet());
+            Set<Long> boIdSet = pjtList.stream().map(dy -> dy.getLong("boid")).collect(Collectors.toSet());
             final DynamicObject[] pjts = PRJOrgRepository.getInstance().queryOriginalByPks("boid, bsed", boIdSet);
             // Only boid and bsed are loaded, which is all checkBsed reads.
             boVsCurrentVersionOrg = Arrays.stream(pjts)
@@ -105,11 +99,7 @@ public class DisableCheckHelper extends AbstractCheckHelper {
 
     private Map<Long, Date> getBoVsCurrentVersionRelEarliestBsed() {
         if (boVsCurrentVersionRel == null) {
-            Set<Long> boIdSet = pjtList.stream().map(dy -> {
-                List<Long> result = new ArrayList<>();
-                result.add(dy.getLong("boid"));
-                return result;
-            }).flatMap(Collection::stream).collect(Collectors.toSet());
+            Set<Long> boIdSet = pjtList.stream().map(dy -> dy.getLong("boid")).collect(Collectors.toSet());
             // 只找到目前最高版本的数据
             final DynamicObject[] coopRel = TeamCoopRelRepository.getInstance()
                     .queryOriginalArray4EnabledCurrentVersionByOt("org.id, bsed, coopreltype.id", boIdSet);
@@ -117,7 +107,7 @@ public class DisableCheckHelper extends AbstractCheckHelper {
             // the merge keeps the later date.
             boVsCurrentVersionRel = Arrays.stream(coopRel)
                     // 排除类型为1010的协作关系，同一组织取最晚的生效日期
-                    .filter(dy -> dy.getLong("coopreltype.id") != 1010L)
+                    .filter(dy -> dy.getLong("coopreltype.id") != ProjectGroupValidHelper.PARENT_REL_TYPE)
                     .collect(Collectors.toMap(dy -> dy.getLong("org.id"), dy -> dy.getDate("bsed"),
                             (bsed, bsed2) -> bsed.after(bsed2) ? bsed : bsed2));
         }

@@ -109,7 +109,7 @@ public class SaveCoopRelCheckHelper extends AbstractCheckHelper{
                 .collect(Collectors.toSet());
 
         for (int i = 0; i < coopRelEntry.size(); i++) {
-            long coopRelId = ((DynamicObject) coopRelEntry.get(i)).getLong("cooprelboid");
+            long coopRelId = coopRelEntry.get(i).getLong("cooprelboid");
             // A BOID of 0 means the row names no existing relation, so there is nothing to look
             // up.
             if( coopRelId == 0L){
@@ -158,7 +158,7 @@ public class SaveCoopRelCheckHelper extends AbstractCheckHelper{
         // 生效日期应晚于或等于协作关系当前版本的生效日期
         DynamicObjectCollection coopRelEntry = pjt.getDynamicObjectCollection("entryentity");
         for (int i = 0; i < coopRelEntry.size(); i++) {
-            long coopRelId = ((DynamicObject) coopRelEntry.get(i)).getLong("cooprelboid");
+            long coopRelId = coopRelEntry.get(i).getLong("cooprelboid");
             if(coopRelId == 0L){
                 continue;
             }

@@ -26,7 +26,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
  */
 public class ProjectGroupValidHelper {
     /** 上级组织关系类型 */
-    private static final long PARENT_REL_TYPE = 1010L;
+    public static final long PARENT_REL_TYPE = 1010L;
 
     /**
      * a 的日期晚于 b 的日期（按天比较），任一为空时返回 false
