@@ -264,7 +264,7 @@ public class HAOSStaffService implements IHAOSStaffService {
                 }
             } else {
                 // 更新
-                if (personnel != (staffCase.getLong("personnel.id"))) {
+                if (personnel != staffCase.getLong("personnel.id")) {
                     failDataMap.put(id, Collections.singletonList(String.format(Locale.ROOT, ResManager.loadKDString("不可修改员工。", "HAOSStaffService_2", "hrmp-haos-mservice"), personnel)));
                     continue;
                 }
@@ -306,23 +306,23 @@ public class HAOSStaffService implements IHAOSStaffService {
      * fields are checked before types, and a personnel of 0 counts as missing.
      */
     private String checkStaffCaseParams(Map<String, Object> param) {
-        String errorMsg1 = ResManager.loadKDString("请检查参数，personnel组织人ID、bsed生效日期 为必填。", "HAOSStaffService_3", "hrmp-haos-mservice");
-        String errorMsg2 = ResManager.loadKDString("请检查参数，personnel组织人ID为Long类型，bsed生效日期、bsled失效日期为Date类型，description描述为String类型。", "HAOSStaffService_4", "hrmp-haos-mservice");
+        String mustInputMsg = ResManager.loadKDString("请检查参数，personnel组织人ID、bsed生效日期 为必填。", "HAOSStaffService_3", "hrmp-haos-mservice");
+        String typeMsg = ResManager.loadKDString("请检查参数，personnel组织人ID为Long类型，bsed生效日期、bsled失效日期为Date类型，description描述为String类型。", "HAOSStaffService_4", "hrmp-haos-mservice");
         Object personnel = param.get("personnel");
         Object bsed = param.get("bsed");
         Object bsled = param.get("bsled");
         Object description = param.get("description");
         if (personnel == null || bsed == null) {
-            return errorMsg1;
+            return mustInputMsg;
         } else if (!(personnel instanceof Long && bsed instanceof Date)) {
-            return errorMsg2;
+            return typeMsg;
         } else if (bsled != null && !(bsled instanceof Date)) {
-            return errorMsg2;
+            return typeMsg;
         } else if (description != null && !(description instanceof String)) {
-            return errorMsg2;
+            return typeMsg;
         } else {
             if ((long) personnel == 0) {
-                return errorMsg1;
+                return mustInputMsg;
             }
             return "";
         }

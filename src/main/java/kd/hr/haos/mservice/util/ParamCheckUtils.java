@@ -74,18 +74,18 @@ public class ParamCheckUtils {
                 .map(Map.Entry::getKey)
                 .collect(Collectors.toList());
 
-        CheckResult<String> mustInputCheckResult = new CheckResult<>();
+        CheckResult<String> checkResult = new CheckResult<>();
         if (duplicatedBoId.size() > 0) {
-            mustInputCheckResult.setSuccess(false);
+            checkResult.setSuccess(false);
             // 在本批次中存在重复“%1$s”：%2$s。
             String message = ResManager.loadKDString("在本批次中存在重复“%1$s”：%2$s。","ParamCheckUtils_1", "hrmp-haos-mservice");
             String msg = String.format(message, fieldKey, duplicatedBoId.stream().map(String::valueOf).collect(Collectors.joining(",")));
-            mustInputCheckResult.setKeyVsMsg(new HashMap<>());
-            mustInputCheckResult.getKeyVsMsg().put("0", Collections.singletonList(msg));
+            checkResult.setKeyVsMsg(new HashMap<>());
+            checkResult.getKeyVsMsg().put("0", Collections.singletonList(msg));
         } else {
-            mustInputCheckResult.setSuccess(true);
+            checkResult.setSuccess(true);
         }
-        return mustInputCheckResult;
+        return checkResult;
     }
 
     /**
@@ -100,17 +100,17 @@ public class ParamCheckUtils {
                 .distinct()
                 .count();
 
-        CheckResult<String> mustInputCheckResult = new CheckResult<>();
+        CheckResult<String> checkResult = new CheckResult<>();
         if(count > 1){
-            mustInputCheckResult.setSuccess(false);
+            checkResult.setSuccess(false);
             // 生效日期必须相同。
             String message = ResManager.loadKDString("生效日期必须相同。","ParamCheckUtils_4", "hrmp-haos-mservice");
-            mustInputCheckResult.setKeyVsMsg(new HashMap<>());
-            mustInputCheckResult.getKeyVsMsg().put("0", Collections.singletonList(message));
+            checkResult.setKeyVsMsg(new HashMap<>());
+            checkResult.getKeyVsMsg().put("0", Collections.singletonList(message));
         } else {
-            mustInputCheckResult.setSuccess(true);
+            checkResult.setSuccess(true);
         }
-        return mustInputCheckResult;
+        return checkResult;
     }
 
 
