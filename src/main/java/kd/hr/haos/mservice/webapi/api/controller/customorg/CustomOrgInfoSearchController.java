@@ -31,6 +31,7 @@ import kd.hr.haos.business.domain.repository.customstruct.CustomOrgTeamStructRep
 import kd.hr.haos.business.domain.repository.customstruct.CustomStructHelper;
 import kd.hr.haos.business.domain.repository.customstruct.CustomStructProjectRepository;
 import kd.hr.haos.business.domain.repository.customstruct.NumberPrefixRepository;
+import kd.hr.haos.mservice.webapi.api.constants.WebApiErrorCode;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
@@ -64,21 +65,21 @@ public class CustomOrgInfoSearchController implements Serializable {
 
         // 1、参数校验
         if (HRObjectUtils.isEmpty(structProjectId) && HRStringUtils.isEmpty(structProjectNumber)) {
-            return CustomApiResult.fail("809", "The structproject id and number cannot both be empty.");
+            return CustomApiResult.fail(WebApiErrorCode.STRUCTPROJECT_NUMBER_AND_ID_EMPTY.getStatusCode(), "The structproject id and number cannot both be empty.");
         }
 
         if (HRObjectUtils.isEmpty(orgIds) && HRObjectUtils.isEmpty(orgNumbers)) {
-            return CustomApiResult.fail("810", "The org id and number cannot both be empty.");
+            return CustomApiResult.fail(WebApiErrorCode.CUSTOMORG_NUMBER_AND_ID_EMPTY.getStatusCode(), "The org id and number cannot both be empty.");
         }
 
         // Both lists are size-checked even though orgNumbers is ignored when orgIds is present, so
         // an oversized orgNumbers still fails the request.
         if(!HRObjectUtils.isEmpty(orgIds) && orgIds.size() > MAX_COUNTS){
-            return CustomApiResult.fail("801", "The org ids or numbers of queries cannot exceed 500.");
+            return CustomApiResult.fail(WebApiErrorCode.MAX_COUNTS_EXCEED_500.getStatusCode(), "The org ids or numbers of queries cannot exceed 500.");
         }
 
         if(!HRObjectUtils.isEmpty(orgNumbers) && orgNumbers.size() > MAX_COUNTS){
-            return CustomApiResult.fail("801", "The org ids or numbers of queries cannot exceed 500.");
+            return CustomApiResult.fail(WebApiErrorCode.MAX_COUNTS_EXCEED_500.getStatusCode(), "The org ids or numbers of queries cannot exceed 500.");
         }
 
         // A missing date means today; dates after today are rejected with 901.
@@ -101,22 +102,22 @@ public class CustomOrgInfoSearchController implements Serializable {
         }
 
         // 接口返回架构方案id,编码,名称
-        Long structProjectId_r = structProjectDys[0].getLong("id");
-        String structProjectNumber_r = structProjectDys[0].getString("number");
-        String structProjectName_r = structProjectDys[0].getString("name");
-        result.put("structprojectid", structProjectId_r);
-        result.put("structprojectnumber", structProjectNumber_r);
-        result.put("structprojectname", structProjectName_r);
+        Long resultStructProjectId = structProjectDys[0].getLong("id");
+        String resultStructProjectNumber = structProjectDys[0].getString("number");
+        String resultStructProjectName = structProjectDys[0].getString("name");
+        result.put("structprojectid", resultStructProjectId);
+        result.put("structprojectnumber", resultStructProjectNumber);
+        result.put("structprojectname", resultStructProjectName);
 
         // The classify id selects the number prefix used for both input conversion and output
         // stripping.
         Long classifyid = structProjectDys[0].getLong("otclassify.id");
 
         // 2、查询特定组织在特定架构方案下的从属关系
-        QFilter fitler;
+        QFilter filter;
         // 根据组织编码查询时，编码加上前缀再查询
         if (!HRObjectUtils.isEmpty(orgIds)) {
-            fitler = new QFilter("orgteam.id", QCP.in, orgIds);
+            filter = new QFilter("orgteam.id", QCP.in, orgIds);
         } else {
             // Callers send numbers without the classify prefix; they are converted to the stored
             // form before matching. If the map has no entry for the classify, null is passed as
@@ -128,7 +129,7 @@ public class CustomOrgInfoSearchController implements Serializable {
                     orgnumber -> CustomStructHelper.showNumberToRealNumber(orgnumber, needCutPrefixMap.get(classifyid))
             ).collect(Collectors.toList());
 
-            fitler = new QFilter("orgteam.number", QCP.in, orgNumbers);
+            filter = new QFilter("orgteam.number", QCP.in, orgNumbers);
         }
 
         QFilter dataFilter = QFilterHelper.createValidHisVersionFilterByOnePoint(queryDate);
@@ -137,12 +138,12 @@ public class CustomOrgInfoSearchController implements Serializable {
 
         // Keeps only relations valid at queryDate, belonging to this structure project and
         // enabled.
-        fitler.and(dataFilter).and(new QFilter("structproject", QCP.equals,
-                structProjectId_r)).and(enableFilter);
+        filter.and(dataFilter).and(new QFilter("structproject", QCP.equals,
+                resultStructProjectId)).and(enableFilter);
 
         DynamicObjectCollection structCol = CustomOrgTeamStructRepository.getRepository()
                 .queryOriginalCollection("orgteamhisid,orgteam.id, orgteam.number, structlongnumber,level",
-                        new QFilter[]{fitler});
+                        new QFilter[]{filter});
 
         if (ObjectUtils.isEmpty(structCol)) {
             logger.info("The haos_customotstruct Info query result is empty by id or number.");
@@ -175,17 +176,17 @@ public class CustomOrgInfoSearchController implements Serializable {
             // The list is non-empty because structCol was checked above. Each kept long number
             // matches itself and, by a LIKE on itself and the "." separator, everything below it,
             // ORed together, so a node and everything below it are returned, not its siblings.
-            QFilter fitler4Level = new QFilter("structlongnumber", QCP.equals, filteredStructLongNumberList.get(0))
+            QFilter filter4Level = new QFilter("structlongnumber", QCP.equals, filteredStructLongNumberList.get(0))
                     .or("structlongnumber", QCP.like, filteredStructLongNumberList.get(0) + ".%");
 
             for (int i = 1; i < filteredStructLongNumberList.size(); i++) {
-                fitler4Level.or("structlongnumber", QCP.equals, filteredStructLongNumberList.get(i))
+                filter4Level.or("structlongnumber", QCP.equals, filteredStructLongNumberList.get(i))
                         .or("structlongnumber",QCP.like, filteredStructLongNumberList.get(i) + ".%");
             }
 
             DynamicObjectCollection subCol = CustomOrgTeamStructRepository.getRepository()
                     .queryOriginalCollection("orgteamhisid,orgteam.id,level,structlongnumber"
-                                    , new QFilter[]{fitler4Level, dataFilter, enableFilter, new QFilter("structproject", QCP.equals, structProjectId_r)});
+                                    , new QFilter[]{filter4Level, dataFilter, enableFilter, new QFilter("structproject", QCP.equals, resultStructProjectId)});
 
             orgList = queryOrg(subCol.stream().collect(Collectors
                     .toMap(dy -> dy.getLong("orgteamhisid"), dy -> dy.getString("structlongnumber"))), classifyid);
@@ -291,19 +292,19 @@ public class CustomOrgInfoSearchController implements Serializable {
         filteredStructLongNumber.add(leastLengthStructLongNumber);
 
         // 将leastLengthStructLongNumber自身及其下级的structLongNumber都过滤掉
-        List<String> collect = structLongNumberList
+        List<String> remainingStructLongNumberList = structLongNumberList
                 .stream()
                 .filter(strcnum -> !(strcnum + ".").startsWith(leastLengthStructLongNumber + "."))
                 .collect(Collectors.toList());
 
         // The match is a prefix test up to the "." separator, so only the kept one and the long
         // numbers below it are dropped, not its siblings.
-        if (collect.size() == 0) {
+        if (remainingStructLongNumberList.size() == 0) {
             return;
         }
 
         // 递归调用
-        filterStructLongNumber(collect, filteredStructLongNumber);
+        filterStructLongNumber(remainingStructLongNumberList, filteredStructLongNumber);
     }
 
 }
