@@ -169,7 +169,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       staffBo.setStaffCycleId(staffDyn.getLong("staffcycle.id"));
       staffBo.setStaffProjectId(staffDyn.getLong("staffproject.id"));
       Date year = staffDyn.getDate("year");
-      staffBo.setYear(staffDyn.getDate("year"));
+      staffBo.setYear(year);
       String enable = staffDyn.getString("enable");
       staffBo.setEnable(enable);
       // Plans with enable "10" get no staffStatus. Others are "1" when their year is the current
@@ -388,7 +388,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
                continue;
             }
             // 获取所有岗位
-            HashSet<Long> positionIdAll = positionAndJobIds.get(adminOrgBoId)[0];
+            HashSet<Long> positionIdAll = positionIdAndJobIdSet[0];
             // 构建新岗位分录
             positionIdAll.removeAll(existPositionIdList);
             // Position ids already on the entry were removed from the returned set just above, so
@@ -1305,11 +1305,11 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       if (Objects.isNull(inStaffDimensionIdList)) { // 若编制传入的维度信息为空，则不做验证
          return;
       }
-      List<Long> staffIdDimensionIdList = staffBo.getStaffDimensionIdList();
+      List<Long> staffDimensionIdList = staffBo.getStaffDimensionIdList();
       // The order of ids is ignored: [a, b] against [b, a] passes, while [a] against [a, b] fails
       // on size.
-      if (inStaffDimensionIdList.size() != staffIdDimensionIdList.size()
-         || !inStaffDimensionIdList.containsAll(staffIdDimensionIdList)) {
+      if (inStaffDimensionIdList.size() != staffDimensionIdList.size()
+         || !inStaffDimensionIdList.containsAll(staffDimensionIdList)) {
          errMsg.append(
             ResManager.loadKDString("统一编制维度，不允许修改编制维度；", "StaffExternalServiceImpl_23", "hrmp-haos-mservice"));
       }
@@ -1384,11 +1384,11 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       coverStaffControl(staffBo, staffBoIn);
       // 使用组织和多维信息中的非空信息覆盖到staffBo中
       List<StaffUseOrgBo> useOrgEntryBoList = staffBo.getUseOrgEntryBoList();
-      Map<Long, StaffUseOrgBo> adminOrgIdVsBoList = staffBoIn.getUseOrgEntryBoList().stream()
+      Map<Long, StaffUseOrgBo> adminOrgBoIdVsBoMap = staffBoIn.getUseOrgEntryBoList().stream()
          .collect(Collectors.toMap(StaffUseOrgBo::getAdminOrgBoId, bo -> bo));
       for (StaffUseOrgBo staffUseOrgBo : useOrgEntryBoList) {
          Long adminOrgBoId = staffUseOrgBo.getAdminOrgBoId();
-         StaffUseOrgBo staffUseOrgBoForIn = adminOrgIdVsBoList.get(adminOrgBoId);
+         StaffUseOrgBo staffUseOrgBoForIn = adminOrgBoIdVsBoMap.get(adminOrgBoId);
          if (Objects.isNull(staffUseOrgBoForIn)) {
             // 未传入该使用组织，不需要更新。
             continue;
@@ -1466,7 +1466,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
     */
    private void coverMultiDimensionBo(StaffUseOrgBo staffUseOrgBo,
       List<StaffMultiDimensionBo> multiDimensionBoList,
-      Map<String, StaffMultiDimensionBo> groupKeyVsLaborDimensionBoMap,
+      Map<String, StaffMultiDimensionBo> groupKeyVsDimensionBoMap,
       List<StaffMultiDimensionBo> multiDimensionBoForInList) {
       for (StaffMultiDimensionBo multiDimensionBoForIn : multiDimensionBoForInList) {
 
@@ -1481,9 +1481,9 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
          }
 
          Long keyFieldIdForIn = multiDimensionBoForIn.getKeyFieldId();
-         StaffMultiDimensionBo laborDimensionBo = groupKeyVsLaborDimensionBoMap
+         StaffMultiDimensionBo dimensionBo = groupKeyVsDimensionBoMap
             .get("" + staffUseOrgBo.getAdminOrgBoId() + keyFieldIdForIn);
-         if (Objects.isNull(laborDimensionBo)) {
+         if (Objects.isNull(dimensionBo)) {
             // 这种情况，就新增
             if (longIsNullOrZero(multiDimensionBoForIn.getEntryId())) {
                multiDimensionBoForIn.setEntryId(idCreator.getId());
@@ -1510,19 +1510,19 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
             } else if (1050L == dimensionIdIn) {
                staffUseOrgBo.getLaborDimensionBoList().add(multiDimensionBoForIn);
             } else {
-               List<StaffMultiDimensionBo> multiDimensionBOList = staffUseOrgBo.getMultiDimensionMap().
+               List<StaffMultiDimensionBo> otherMultiDimensionList = staffUseOrgBo.getMultiDimensionMap().
                   getOrDefault(dimensionIdIn, new ArrayList<>());
-               multiDimensionBOList.add(multiDimensionBoForIn);
-               staffUseOrgBo.getMultiDimensionMap().put(dimensionIdIn, multiDimensionBOList);
+               otherMultiDimensionList.add(multiDimensionBoForIn);
+               staffUseOrgBo.getMultiDimensionMap().put(dimensionIdIn, otherMultiDimensionList);
             }
          } else {
             if (longIsNullOrZero(multiDimensionBoForIn.getEntryId())) {
                multiDimensionBoForIn.setEntryId(idCreator.getId());
             }
             // 虽然也是merge嫁接覆盖，这里与前面的逻辑保持一致。
-            laborDimensionBo.setChangeType(multiDimensionBoForIn.getChangeType());
-            coverStaffControl(laborDimensionBo, multiDimensionBoForIn);
-            coverStaffCount(laborDimensionBo, multiDimensionBoForIn);
+            dimensionBo.setChangeType(multiDimensionBoForIn.getChangeType());
+            coverStaffControl(dimensionBo, multiDimensionBoForIn);
+            coverStaffCount(dimensionBo, multiDimensionBoForIn);
          }
       }
    }
@@ -1648,7 +1648,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       coverStaffDimensionForDyn(staffDyn, "", staffBo);
       List<StaffUseOrgBo> useOrgEntryBoList = staffBo.getUseOrgEntryBoList();
       // 基础数据
-      Map<Long, String> adminOrgBoIdVsLongNumberMap = getAdminOrgBoIdVsLongMap(useOrgEntryBoList);
+      Map<Long, String> adminOrgBoIdVsLongNumberMap = getAdminOrgBoIdVsLongNumberMap(useOrgEntryBoList);
       Map<Long, DynamicObject> adminOrgIdVsDynMap = getAdminOrgIdVsDynMap(useOrgEntryBoList);
       Map<Long, DynamicObject> positionIdVsDynMap = getPositionIdVsDynMap(useOrgEntryBoList);
       Map<Long, DynamicObject> jobIdVsDynMap = getJobIdVsDynMap(useOrgEntryBoList);
@@ -1683,7 +1683,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
          // yearStaffNumWithSub 属性都以这个为准不以对应数据对象为准
          Integer yearStaffNumWithSub = staffUseOrgBo.getYearStaffNumWithSub();
          /* 年度编制额度：为空或为-1时不写入，否则写入并生成功能组织分录 */
-         if (Objects.nonNull(yearStaffNumWithSub) && !yearStaffNumWithSub.equals(-1)) {
+         if (Objects.nonNull(yearStaffNumWithSub) && !yearStaffNumWithSub.equals(negative)) {
             // Only a non-null value other than -1 is written, and only then is a duty-org row
             // created from it. Otherwise the field stays empty and setStaffNumWithSub falls back
             // to the period counts.
@@ -1892,7 +1892,7 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
     * Struct rows are queried by bo id and keyed by adminorg.id; the result is then looked up with
     * bo ids, so the two must refer to the same value for the long number to be found.
     */
-   private Map<Long, String> getAdminOrgBoIdVsLongMap(List<StaffUseOrgBo> useOrgEntryBoList) {
+   private Map<Long, String> getAdminOrgBoIdVsLongNumberMap(List<StaffUseOrgBo> useOrgEntryBoList) {
       List<Long> adminOrgBoIdList = useOrgEntryBoList.stream()
          .map(StaffUseOrgBo::getAdminOrgBoId).collect(Collectors.toList());
       DynamicObject[] orgStructDynArr =
@@ -1910,12 +1910,12 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       Integer maxStaffCount = null;
       if (STAFF_CYCLE_MONTH.equals(staffCycleId)) {
          for (int i = 1; i <= 12; i++) {
-            Object o = useOrgEntry.get("bmonthstaff" + i);
-            if (Objects.nonNull(o)) {
+            Object monthStaff = useOrgEntry.get("bmonthstaff" + i);
+            if (Objects.nonNull(monthStaff)) {
                if (Objects.isNull(maxStaffCount)) {
-                  maxStaffCount = (Integer)o;
+                  maxStaffCount = (Integer)monthStaff;
                } else {
-                  maxStaffCount = Math.max(maxStaffCount, (Integer)o);
+                  maxStaffCount = Math.max(maxStaffCount, (Integer)monthStaff);
                }
             }
          }
@@ -1985,8 +1985,8 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
    private Map<String, Map<Long, DynamicObject>> getOtherMultiDiIdDynMap(List<StaffUseOrgBo> useOrgEntryBoList) {
 
       Map<String, Set<Long>> entityTypeDimensionIdMap = Maps.newHashMapWithExpectedSize(16);
-      useOrgEntryBoList.forEach(userOrg -> {
-         Map<Long, List<StaffMultiDimensionBo>> multiDimensionMap = userOrg.getMultiDimensionMap();
+      useOrgEntryBoList.forEach(useOrg -> {
+         Map<Long, List<StaffMultiDimensionBo>> multiDimensionMap = useOrg.getMultiDimensionMap();
          for (Map.Entry<Long, List<StaffMultiDimensionBo>> entry : multiDimensionMap.entrySet()) {
             Long dimensionId = entry.getKey();
             List<StaffMultiDimensionBo> multiDimensionBos = entry.getValue();
@@ -2053,9 +2053,9 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
          }
       }
 
-      // range(1, 13) ends before 13, so months 1 to 12 are written. The yearly count is handled
-      // above, not through key 13.
-      IntStream.range(1, 13).forEach(i -> this.setMonthCount(newUseOrgEntryDyn, prefix, i, staffCountBo));
+      // range(1, YEAR_STAFF_COUNT) ends before 13, so months 1 to 12 are written. The yearly count is
+      // handled above, not through key 13.
+      IntStream.range(1, YEAR_STAFF_COUNT).forEach(i -> this.setMonthCount(newUseOrgEntryDyn, prefix, i, staffCountBo));
    }
 
    private void setMonthCount(DynamicObject newUseOrgEntryDyn, String prefix, Integer month,
@@ -2211,8 +2211,8 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
    /**
     * Treats 0 like null, so id 0 is always reported as missing.
     */
-   private boolean longIsNullOrZero(Long aLong) {
-      return aLong == null || aLong == 0;
+   private boolean longIsNullOrZero(Long value) {
+      return value == null || value == 0;
    }
 
 }
