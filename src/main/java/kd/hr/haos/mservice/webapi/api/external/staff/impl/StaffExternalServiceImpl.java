@@ -90,15 +90,9 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
 
    public StaffExternalServiceImpl() {
       /*
-       *
-       * 设置map *
-       *
-       *
-       * monthVsGetStaffMap:根据月份返回对应的getMonth方法的map *
-       *
-       *
-       * enableVsNameMap:状态map *
-       *
+       * 设置map
+       * monthVsGetStaffMap:根据月份返回对应的getMonth方法的map
+       * enableVsNameMap:状态map
        */
       monthVsGetStaffMap.put(1, StaffCountBo::getMonthStaff1);
       monthVsGetStaffMap.put(2, StaffCountBo::getMonthStaff2);
@@ -146,15 +140,11 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       return HRMServiceResult.success(staffBo);
    }
 
-   /*
+   /**
+    * 构建StaffBo对象
     *
-    * 构建StaffBo对象 *
-    *
-    *
-    * @param staffDyn *
-    *
-    * @return *
-    *
+    * @param staffDyn
+    * @return
     */
    private StaffBo getStaffBo(DynamicObject staffDyn) {
       // A missing staff object yields null, which callers report as an unknown staff id.
@@ -184,15 +174,11 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       return staffBo;
    }
 
-   /*
+   /**
+    * 判断编制是否使用中
     *
-    * 判断编制是否使用中 *
-    *
-    *
-    * @param staffYear *
-    *
-    * @return *
-    *
+    * @param staffYear
+    * @return
     */
    private boolean isUsing(Date staffYear) {
       // Compares calendar years only, so a plan for 2024 counts as in use throughout 2024.
@@ -423,20 +409,13 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       return staffMultiDimensionBo;
    }
 
-   /*
+   /**
+    * 单个staffDimension的处理
     *
-    * 单个staffDimension的处理 *
-    *
-    *
-    * @param staffUseOrgBo *
-    *
-    * @param multiDimensionInfo *
-    *
-    * @param dimensionInfo staffdimension表中的信息 *
-    *
-    *
-    * @return *
-    *
+    * @param staffUseOrgBo
+    * @param multiDimensionInfo
+    * @param dimensionInfo staffdimension表中的信息
+    * @return
     */
    private boolean buildMultiDimensionBo(StaffUseOrgBo staffUseOrgBo, DynamicObject multiDimensionInfo,
       DynamicObject dimensionInfo) {
@@ -521,17 +500,12 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       return validateAndCallOp(staffBoIn, "onlyValidate");
    }
 
-   /*
+   /**
+    * 必填信息填写校验
     *
-    * 必填信息填写校验 *
-    *
-    *
-    * @param staffBoIn *
-    *
-    * @param staffId *
-    *
-    * @return *
-    *
+    * @param staffBoIn
+    * @param staffId
+    * @return
     */
    private String mustInputValidate(StaffBo staffBoIn, Long staffId) {
       StringBuilder msgSb = new StringBuilder();
@@ -607,19 +581,13 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       return sb.toString();
    }
 
-   /*
+   /**
+    * 覆盖数据前的校验
     *
-    * 覆盖数据前的校验 *
-    *
-    *
-    * @param staffBoIn *
-    *
-    * @param staffBo *
-    *
-    * @param staffDyn *
-    *
-    * @return *
-    *
+    * @param staffBoIn
+    * @param staffBo
+    * @param staffDyn
+    * @return
     */
    private String beforeValidateInBoParameter(StaffBo staffBoIn, StaffBo staffBo, DynamicObject staffDyn) {
       // The key-field range check returns early because the later checks look entries up by group
@@ -1630,15 +1598,11 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
 
    }
 
-   /*
+   /**
+    * 将staffBo写入编制数据对象staffDyn
     *
-    * 将staffBo写入编制数据对象staffDyn *
-    *
-    *
-    * @param staffBo *
-    *
-    * @param staffDyn *
-    *
+    * @param staffBo
+    * @param staffDyn
     */
    private void buildStaffDyn(StaffBo staffBo, DynamicObject staffDyn) {
       staffDyn.set("name", staffBo.getName());
@@ -2122,19 +2086,13 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
 
    }
 
-   /*
+   /**
+    * 调用操作
     *
-    * 调用操作 *
-    *
-    *
-    * @param operate *
-    *
-    * @param staffDynArr *
-    *
-    * @param type *
-    *
-    * @return *
-    *
+    * @param operate
+    * @param staffDynArr
+    * @param type
+    * @return
     */
    private OperationResult callOp(String operate, DynamicObject[] staffDynArr, String type) {
       // Both validate and save run the "save" operation. They differ only in the callType option
@@ -2149,15 +2107,11 @@ public class StaffExternalServiceImpl implements IStaffExternalService, OrgStaff
       return opImpl.localInvokeOperation(operate, staffDynArr, operateOption);
    }
 
-   /*
+   /**
+    * 保存编制
     *
-    * 保存编制 *
-    *
-    *
-    * @param staffBoIn *
-    *
-    * @return *
-    *
+    * @param staffBoIn
+    * @return
     */
    @Override
    public HRMServiceResult saveStaff(StaffBo staffBoIn) {
