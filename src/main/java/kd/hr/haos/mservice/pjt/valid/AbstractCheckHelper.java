@@ -33,6 +33,7 @@ import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.haos.business.domain.repository.orgteam.OTQueryRepository;
 import kd.hr.haos.business.domain.repository.prjorg.PRJOrgRepository;
+import kd.hr.haos.business.domain.repository.teamcoop.TeamCoopRelRepository;
 import kd.hr.haos.business.service.projectgroup.service.IProjectInfoService;
 import kd.hr.haos.business.service.projectgroup.service.LocaleStringComparator;
 import kd.hr.haos.business.service.projectgroup.service.ProjectInfoService;
@@ -149,7 +150,7 @@ public class AbstractCheckHelper {
         List<CycleCheckResultWithType> cycleCheckResults = doBatchCheckCoopRelIsRinged();
         cycleCheckResults.stream().filter(CycleCheckResult::isCycled).forEach(cycleCheckResult -> {
             // 上级组织封闭循环
-            if (cycleCheckResult.getRelTypeId() == ProjectGroupValidHelper.PARENT_REL_TYPE) {
+            if (cycleCheckResult.getRelTypeId() == TeamCoopRelRepository.PARENT_REL_TYPE) {
                 String msg = ResManager.loadKDString("不能选择自己的下级作为上级组织。", "AbstractCheckHelper_17", "hrmp-haos-mservice", new Object[]{});
                 addMsg(cycleCheckResult.getStartBo(), msg);
             } else {

@@ -107,7 +107,7 @@ public class DisableCheckHelper extends AbstractCheckHelper {
             // the merge keeps the later date.
             boVsCurrentVersionRel = Arrays.stream(coopRel)
                     // 排除类型为1010的协作关系，同一组织取最晚的生效日期
-                    .filter(dy -> dy.getLong("coopreltype.id") != ProjectGroupValidHelper.PARENT_REL_TYPE)
+                    .filter(dy -> dy.getLong("coopreltype.id") != TeamCoopRelRepository.PARENT_REL_TYPE)
                     .collect(Collectors.toMap(dy -> dy.getLong("org.id"), dy -> dy.getDate("bsed"),
                             (bsed, bsed2) -> bsed.after(bsed2) ? bsed : bsed2));
         }

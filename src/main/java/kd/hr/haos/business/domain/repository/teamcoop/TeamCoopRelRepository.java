@@ -13,7 +13,7 @@ public class TeamCoopRelRepository {
     private static final TeamCoopRelRepository INSTANCE = new TeamCoopRelRepository();
 
     /** 上级组织关系类型 */
-    private static final long PARENT_REL_TYPE = 1010L;
+    public static final long PARENT_REL_TYPE = 1010L;
 
     private final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_teamcooprel");
 

@@ -25,9 +25,6 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
  * 项目团队校验：日期比较与协作关系（含上级关系）成环校验
  */
 public class ProjectGroupValidHelper {
-    /** 上级组织关系类型 */
-    public static final long PARENT_REL_TYPE = 1010L;
-
     /**
      * a 的日期晚于 b 的日期（按天比较），任一为空时返回 false
      */
@@ -48,7 +45,7 @@ public class ProjectGroupValidHelper {
     public static List<CycleCheckResultWithType> checkCoopRel4New(List<DynamicObject> pjtList) {
         return checkCoopRel(pjtList, pjt -> {
             List<long[]> rels = entryRels(pjt);
-            rels.add(new long[] {PARENT_REL_TYPE, pjt.getLong("parentorg.id")});
+            rels.add(new long[] {TeamCoopRelRepository.PARENT_REL_TYPE, pjt.getLong("parentorg.id")});
             return rels;
         }, relTypeId -> true);
     }
@@ -57,15 +54,16 @@ public class ProjectGroupValidHelper {
      * 调整上级：新上级替换库中的上级关系
      */
     public static List<CycleCheckResultWithType> checkCoopRel4ParentChange(List<DynamicObject> pjtList) {
-        return checkCoopRel(pjtList, pjt -> Collections.singletonList(new long[] {PARENT_REL_TYPE, pjt.getLong("parentorg.id")}),
-                relTypeId -> relTypeId == PARENT_REL_TYPE);
+        return checkCoopRel(pjtList,
+                pjt -> Collections.singletonList(new long[] {TeamCoopRelRepository.PARENT_REL_TYPE, pjt.getLong("parentorg.id")}),
+                relTypeId -> relTypeId == TeamCoopRelRepository.PARENT_REL_TYPE);
     }
 
     /**
      * 保存协作关系：分录中的协作关系替换库中的协作关系（上级关系不变）
      */
     public static List<CycleCheckResultWithType> checkCoopRel4CoopRelChange(List<DynamicObject> pjtList) {
-        return checkCoopRel(pjtList, ProjectGroupValidHelper::entryRels, relTypeId -> relTypeId != PARENT_REL_TYPE);
+        return checkCoopRel(pjtList, ProjectGroupValidHelper::entryRels, relTypeId -> relTypeId != TeamCoopRelRepository.PARENT_REL_TYPE);
     }
 
     private static List<long[]> entryRels(DynamicObject pjt) {
